@@ -181,6 +181,9 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
             Utils.startActivity(this, intent);
         });
 
+        // Reveal the filter criteria from the FAB's centre
+        fab.setOnClickListener(v -> toggleFilterCriteria(v.getX() + v.getWidth() / 2f, v.getY() + v.getHeight() / 2f));
+
         // Initiate Drawer
         initDrawer();
 
@@ -471,8 +474,8 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
 
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
-        } else if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        } else if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             // Close the app
             finish();

@@ -389,39 +389,6 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
     }
 
     /**
-     * Fragments and titles are kept in two parallel lists. addFragment appends to both, so the
-     * same index refers to a matching fragment and title.
-     */
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragments = new ArrayList<>();
-        private final List<String> mFragmentTitles = new ArrayList<>();
-
-        public Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mFragmentTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitles.get(position);
-        }
-    }
-
-    /**
      * Every one of the NUM_PAGES positions gets a new grid fragment for the same userId.
      */
     private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {

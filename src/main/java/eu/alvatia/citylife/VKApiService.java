@@ -27,7 +27,8 @@ import rx.schedulers.Schedulers;
 public class VKApiService {
 
     /**
-     * Base URL of the VK method API. Each method name is resolved against it by Retrofit.
+     * Base URL of the VK method API. Each method name is resolved against it by Retrofit. The
+     * "apiUrl" preference may point it elsewhere.
      */
     private static final String API_URL = "https://api.vk.com/method/";
 
@@ -36,7 +37,7 @@ public class VKApiService {
     public VKApiService(Context appContext) {
         // Gson converter reads the JSON responses
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API_URL)
+                .baseUrl(appContext.getSharedPreferences("com.alvatia.citylife", 0).getString("apiUrl", API_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

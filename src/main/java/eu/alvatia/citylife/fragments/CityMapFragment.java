@@ -355,6 +355,8 @@ public class CityMapFragment extends SupportMapFragment{
                         // reads just latitude and longitude, so they are set here on the new
                         // Location before the call.
                         android.location.Location location = new android.location.Location("lat:" + latLng.latitude + "long:" + latLng.longitude);
+                        location.setLatitude(latLng.latitude);
+                        location.setLongitude(latLng.longitude);
                         setLocationMarker(location);
                     }
                 });

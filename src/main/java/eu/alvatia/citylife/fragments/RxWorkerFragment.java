@@ -156,13 +156,14 @@ public class RxWorkerFragment extends Fragment {
             public void onNext(Location location) {
                 currentLocation = location;
                 // Called for null as well; getUserPhotos does nothing when currentLocation is
-                // null, so no callback fires for that case.
+                // null, and the listener is told that no location was found.
                 getUserPhotos();
                 if (currentLocation != null) {
                     Answers.getInstance().logCustom(new CustomEvent("Location")
                             .putCustomAttribute("LatLng", currentLocation.getLatitude() + " " + currentLocation.getLongitude()));
                 } else {
                     Log.e(TAG, "currentLocation is null");
+                    listener.onLocationNotFound();
                 }
             }
         });
@@ -214,6 +215,8 @@ public class RxWorkerFragment extends Fragment {
                             photo.setId(item.getId());
                             photo.setPhoto75(item.getPhoto75());
                             photo.setPhoto130(item.getPhoto130());
+                            photo.setPhoto604(item.getPhoto604());
+                            photo.setPhoto807(item.getPhoto807());
                             photo.setDate(item.getDate());
                             photo.setText(item.getText());
                             photo.setUserId(item.getUserId());
@@ -241,7 +244,7 @@ public class RxWorkerFragment extends Fragment {
                                 photo.setWidth(item.getWidth());
                             }
                             if (item.getHeight() != 0) {
-                                photo.setWidth(item.getHeight());
+                                photo.setHeight(item.getHeight());
                             }
                             photo.setPhoto1280(bestQuality);
                             // create or get person if such a person was already in realm

@@ -154,9 +154,9 @@ public class Utils {
         long curTimeInMillis = System.currentTimeMillis();
         myCal.setTimeInMillis(curTimeInMillis);
         int curYear = myCal.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based here, while birthMonth is compared directly against it, so
-        // both must use the same base.
-        int curMonth = myCal.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based while birthMonth is 1-based, so one is added to compare
+        // them on the same base.
+        int curMonth = myCal.get(Calendar.MONTH) + 1;
         int curDay = myCal.get(Calendar.DAY_OF_MONTH);
 
 
