@@ -227,8 +227,9 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
                 setCurrentUserInfo();
                 // Set or update the list of recent people
                 getRecentPeople();
-                // Refresh the list of current viewer's recently viewed people
-                navigationViewAdapter.notifyDataSetChanged();
+                // Refresh the list of current viewer's recently viewed people (the new query's results)
+                navigationViewAdapter = new NavigationViewAdapter(MainActivity.this, recentPeople);
+                navigationRecyclerView.setAdapter(navigationViewAdapter);
             }
         };
         drawerToggle.setDrawerIndicatorEnabled(true);

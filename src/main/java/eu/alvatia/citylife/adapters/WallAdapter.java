@@ -98,7 +98,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             Post post = wallItems.get(position);
 
-            pvh.time.setText(Utils.getDateFromMillis(post.getDate()));
+            pvh.time.setText(Utils.getDateFromMillis(post.getDate() * 1000L));
             pvh.userName.setText(post.getPerson().getFirstName() + " " + post.getPerson().getLastName());
             pvh.text.setText(post.getText());
 
