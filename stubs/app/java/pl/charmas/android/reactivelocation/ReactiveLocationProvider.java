@@ -5,7 +5,9 @@
  */
 package pl.charmas.android.reactivelocation;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -32,6 +34,12 @@ public class ReactiveLocationProvider {
                 final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 final LocationListener listener = location -> subscriber.onNext(location);
                 try {
+                    // As on a device: without the location permission the platform refuses with a
+                    // SecurityException (Robolectric's LocationManager doesn't check it).
+                    if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                            != PackageManager.PERMISSION_GRANTED) {
+                        throw new SecurityException("ACCESS_COARSE_LOCATION not granted");
+                    }
                     manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.getInterval(), 0,
                             listener, Looper.getMainLooper());
                 } catch (RuntimeException e) {
