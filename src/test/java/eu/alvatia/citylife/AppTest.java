@@ -97,11 +97,7 @@ public abstract class AppTest {
         location(true, true);
         MainActivity activity = signIn(1);
         fix(LAT, LON);
-        Realm realm = Realm.getInstance(app());
-        idleUntil(() -> {
-            Person p = realm.where(Person.class).equalTo("userId", 2L).findFirst();
-            return p != null && p.getFirstName() != null;
-        });
+        idleUntil(() -> person(2) != null && person(2).getFirstName() != null);
         idle(3000);
         return activity;
     }
@@ -125,6 +121,14 @@ public abstract class AppTest {
             }
         }
         idle(0);
+    }
+
+    public static Person person(long userId) {
+        return Realm.getInstance(app()).where(Person.class).equalTo("userId", userId).findFirst();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static boolean shown(View v) {

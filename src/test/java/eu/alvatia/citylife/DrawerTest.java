@@ -15,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.vk.sdk.VKSdk;
 
@@ -191,10 +190,6 @@ public class DrawerTest extends AppTest {
             if (f instanceof FilterCriteriaFragment) return (FilterCriteriaFragment) f;
         }
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String text(MainActivity activity, int id) {

@@ -9,7 +9,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import eu.alvatia.citylife.objects.getphotosall.realm.UserPhoto;
 import eu.alvatia.citylife.objects.getphotosall.realm.UserPhotoLikes;
@@ -116,9 +115,5 @@ public class FeedActivityTest extends AppTest {
 
     private static UserPhoto photo(long id) {
         return Realm.getInstance(app()).where(UserPhoto.class).equalTo("id", id).findFirst();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -139,10 +139,6 @@ public class ProfileTest extends AppTest {
         realm.commitTransaction();
     }
 
-    private static Person person(long userId) {
-        return Realm.getInstance(app()).where(Person.class).equalTo("userId", userId).findFirst();
-    }
-
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }

@@ -81,10 +81,6 @@ public class SignInTest extends AppTest {
         return app().getSharedPreferences("com.alvatia.citylife", 0);
     }
 
-    private static Person person(long userId) {
-        return Realm.getInstance(app()).where(Person.class).equalTo("userId", userId).findFirst();
-    }
-
     private static String title(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString();
     }

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.vk.sdk.VKAccessToken;
 
@@ -191,10 +190,6 @@ public class UnhostedPartsTest extends AppTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int likeIcon(View row) {
