@@ -46,6 +46,10 @@ public class VkApiServer {
     /** Issued tokens: token -> {userId, permission mask}. */
     private final Map<String, long[]> tokens = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    /** Methods whose next call fails. */
+    private final Set<String> failing = new HashSet<>();
+    /** While set, calls wait for their answer, as over a slow network. */
+    private boolean held;
 
     private VkApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -99,6 +103,21 @@ public class VkApiServer {
         return token;
     }
 
+    /** The next call of the method gets VK's error 10, "Internal server error", as VK answers now and then. */
+    public synchronized void failNext(String method) {
+        failing.add(method);
+    }
+
+    /** Calls wait for their answer until release(). */
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
+    }
+
     /** Each call received so far, as "method?key=value&..." with decoded values. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -110,6 +129,7 @@ public class VkApiServer {
     }
 
     public void stop() {
+        release();
         http.stop(0);
         if (String.valueOf(http.getAddress().getPort()).equals(System.getProperty(PORT_PROPERTY))) {
             System.clearProperty(PORT_PROPERTY);
@@ -131,6 +151,15 @@ public class VkApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            while (held) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
         String method = exchange.getRequestURI().getPath().substring("/method/".length());
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -158,6 +187,7 @@ public class VkApiServer {
             log.append(p.getKey()).append('=').append(p.getValue());
         }
         requests.add(log.toString());
+        if (failing.remove(method)) return error(10, "Internal server error", method, params);
 
         long[] token = tokens.get(params.get("access_token"));
         switch (method) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in for Realm's io.realm.Realm: the real one needs a native library that no JVM here loads;
  * see README. A small in-memory store, one per application, keeping objects in insertion order.
+ * As with Realm, each thread shares one instance per store, counted by getInstance and close(); the
+ * last close() closes it, and a closed instance refuses queries and transactions.
  */
 package io.realm;
 
@@ -20,6 +22,8 @@ import io.realm.annotations.PrimaryKey;
 
 public final class Realm {
     private static final Map<Context, Store> STORES = new WeakHashMap<>();
+    /** The open instance of each store on this thread. */
+    private static final ThreadLocal<Map<Store, Realm>> OPEN = ThreadLocal.withInitial(HashMap::new);
 
     /** The stored objects of one application, by class, and a commit counter for live results. */
     static final class Store {
@@ -38,12 +42,13 @@ public final class Realm {
     }
 
     private final Store store;
+    private int references;
 
     private Realm(Store store) {
         this.store = store;
     }
 
-    /** Every instance of one application shares the same store. */
+    /** Every instance of one application shares the same store; a thread gets its open instance. */
     public static Realm getInstance(Context context) {
         Context app = context.getApplicationContext();
         Store store = STORES.get(app);
@@ -51,13 +56,24 @@ public final class Realm {
             store = new Store();
             STORES.put(app, store);
         }
-        return new Realm(store);
+        Realm realm = OPEN.get().get(store);
+        if (realm == null) {
+            realm = new Realm(store);
+            OPEN.get().put(store, realm);
+        }
+        realm.references++;
+        return realm;
     }
 
+    /** Matches one getInstance; the last one closes the instance. */
     public void close() {
+        if (references > 0 && --references == 0) {
+            OPEN.get().remove(store);
+        }
     }
 
     public void beginTransaction() {
+        checkOpen();
         store.inTransaction = true;
     }
 
@@ -110,6 +126,7 @@ public final class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> cls) {
+        checkOpen();
         return new RealmQuery<>(store, cls);
     }
 
@@ -173,6 +190,12 @@ public final class Realm {
             }
         }
         return fields;
+    }
+
+    private void checkOpen() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has been closed.");
+        }
     }
 
     private void checkInTransaction() {
