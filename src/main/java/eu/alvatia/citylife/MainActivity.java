@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements LoginFragment.OnF
             Log.e(TAG, "");
         }
 
-        if (!gps_enabled || !network_enabled) {
+        if (!gps_enabled && !network_enabled) {
             // notify user
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("Для использования приложения необходимо включить геолокацию");

@@ -188,7 +188,7 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
         if (person.getStatus() == null && bDate != null && Utils.hasYear(bDate)) {
             Utils.BirthDate birthDate = new Utils.BirthDate(bDate);
             int age = Utils.getPersonAge(birthDate.getBirthdayDay(), birthDate.getBirthdayMonth(), birthDate.getBirthdayYear());
-            statusTextView.setText(person.getCity() + ", " + String.valueOf(age) + " лет");
+            statusTextView.setText((person.getCity() != null ? person.getCity() + ", " : "") + String.valueOf(age) + " лет");
         } else if (person.getStatus() == null && bDate != null && person.getCity() != null) {
             Utils.BirthDate birthDate = new Utils.BirthDate(bDate);
             String horoscopeSign = Utils.getHoroscopeSignForDate(birthDate.getBirthdayDay(),
@@ -228,6 +228,8 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
                 // Request code 1212 is matched in onActivityResult. There, a result code of 10
                 // from settings closes this screen as well.
                 startActivityForResult(intent, 1212);
+                res = true;
+                break;
             default:
                 res = super.onOptionsItemSelected(item);
                 break;
@@ -276,7 +278,9 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
     protected void onDestroy() {
         super.onDestroy();
         // Closes the Realm instance opened in onCreate. Every getInstance needs a matching close.
+        // A photos.getAll answer arriving later finds no realm and is dropped.
         realm.close();
+        realm = null;
     }
 
     private void bindActivity() {
@@ -414,6 +418,7 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
             @Override
             public void onComplete(VKResponse response) {
                 Log.i("getUserPhotosAll", response.responseString);
+                if (realm == null) return;
                 // Skips fields declared on RealmObject itself so Gson only fills the model's own
                 // fields.
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {

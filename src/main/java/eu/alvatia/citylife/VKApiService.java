@@ -42,25 +42,25 @@ public class VKApiService {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        // Retrofit creates the implementation of the API interface. Calls then return either
-        // parsed models or Rx observables, depending on each method's return type.
+        // Retrofit creates the implementation of the API interface. Calls then return Rx
+        // observables of the parsed models.
         api = retrofit.create(API.class);
     }
 
     public interface API {
         /**
-         * API version string. It is sent in the "version" field of each request.
+         * API version string. It is sent in the "v" field of each request.
          */
         public static final String VERSION = "5.37";
 
-        @GET("/wall.get")
-        GetWallResponse wallGet(@Query("owner_id") long ownerId, @Query("filter") String filter, @Query("offset") int offset,
-                                @Query("count") int count, @Query("version") String version, @Field("access_token") String token);
+        @GET("wall.get")
+        Observable<GetWallResponse> wallGet(@Query("owner_id") long ownerId, @Query("filter") String filter, @Query("offset") int offset,
+                                @Query("count") int count, @Query("v") String version, @Query("access_token") String token);
 
         @FormUrlEncoded
-        @POST("/photos.search")
-        GetPhotosResponse photosSearch(@Field("lat") double lat, @Field("long") double longitude, @Field("count") int count,
-                                     @Field("radius") int radius, @Field("version") String version, @Field("access_token") String token);
+        @POST("photos.search")
+        Observable<GetPhotosResponse> photosSearch(@Field("lat") double lat, @Field("long") double longitude, @Field("count") int count,
+                                     @Field("radius") int radius, @Field("v") String version, @Field("access_token") String token);
 
         /**
          * The body is wrapped in Response so the HTTP status code and message are available along
@@ -70,7 +70,7 @@ public class VKApiService {
         @POST("likes.add")
         Observable<Response<LikesAddResponse>> likesAdd(@Field("type") String type, @Field("owner_id") long ownerId,
                                                         @Field("item_id") long itemId, @Field("access_token") String token,
-                                                        @Field("version") String version);
+                                                        @Field("v") String version);
     }
 
     /**
@@ -93,14 +93,17 @@ public class VKApiService {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, e.toString());
                         }
 
                         @Override
                         public void onNext(Response<LikesAddResponse> response) {
                             Log.d(TAG, "" + response.code());
                             Log.d(TAG, "" + response.message());
-                            Log.d(TAG, "likes: " + response.body().getResponse().getLikes());
+                            // An HTTP error has no body, and a VK error object no "response".
+                            if (response.isSuccess() && response.body().getResponse() != null) {
+                                Log.d(TAG, "likes: " + response.body().getResponse().getLikes());
+                            }
                         }
                     });
     }

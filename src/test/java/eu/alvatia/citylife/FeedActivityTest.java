@@ -39,12 +39,14 @@ public class FeedActivityTest extends AppTest {
         idleUntil(() -> stored.getUserLikes() == 1);
         assertTrue(vk.requests().toString().contains("likes.add?type=photo&owner_id=2&item_id=456239202"));
         assertEquals("Понравилось 2 пользователям", text(row, R.id.likesText));
+        assertEquals(2, stored.getCount());
     }
 
     @Test
     public void unlikeSendsLikesDeleteAndOwnNameClosesFeed() {
         FeedActivity feed = openFeedFromGrid(0);
-        View row = ((RecyclerView) feed.findViewById(R.id.recycler_view_feed)).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView rows = (RecyclerView) feed.findViewById(R.id.recycler_view_feed);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Понравилось 3 пользователям", text(row, R.id.likesText));
         ImageButton like = (ImageButton) row.findViewById(R.id.btnLike);
         assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(like.getDrawable()).getCreatedFromResId());
@@ -55,6 +57,10 @@ public class FeedActivityTest extends AppTest {
         assertTrue(vk.requests().toString().contains("likes.delete?type=photo&owner_id=2&item_id=456239201"));
         assertEquals("Понравилось 2 пользователям", text(row, R.id.likesText));
 
+        // The answered row is bound again from the stored state.
+        idle(0);
+        row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Понравилось 2 пользователям", text(row, R.id.likesText));
         row.findViewById(R.id.userName).performClick();
         assertTrue(feed.isFinishing());
     }

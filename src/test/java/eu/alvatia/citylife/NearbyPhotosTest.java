@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +35,7 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -119,6 +122,26 @@ public class NearbyPhotosTest extends AppTest {
         fix(LAT, LON);
         searched(activity);
         assertEquals(IN_RADIUS, titles(map(activity)));
+    }
+
+    @Test
+    public void networkLocationAloneIsEnough() {
+        location(true, true);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity activity = signIn(1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotNull(text(activity, SEARCHING));
+    }
+
+    @Test
+    public void namesLookupErrorIsLogged() {
+        location(true, true);
+        signIn(1);
+        vk.failNext("users.get");
+        fix(LAT, LON);
+        idleUntil(() -> ShadowLog.getLogsForTag("RequestSvc getUserNames").stream()
+                .anyMatch(l -> l.msg.contains("Internal server error")));
     }
 
     @Test
@@ -209,6 +232,7 @@ public class NearbyPhotosTest extends AppTest {
         for (Marker m : map.getMarkers()) if ("Искать тут".equals(m.getTitle())) here.add(m);
         assertEquals(1, here.size());
         assertAt(59.95, 30.46, here.get(0).getPosition());
+        assertNull(started(activity, () -> map.clickMarker(here.get(0))));
     }
 
     /** Waits until the search's people have names and the map's delayed load has run. */

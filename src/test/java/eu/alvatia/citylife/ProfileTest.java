@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.vk.sdk.VKSdk;
 
 import eu.alvatia.citylife.fragments.FeedFragment;
 
@@ -24,9 +26,12 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.time.Period;
+
+import vkstub.VkSignIn;
 
 /** Job 8: a person's profile (ProfileMaterialActivity) with its status line, photo grid and menu. */
 public class ProfileTest extends AppTest {
@@ -119,6 +124,20 @@ public class ProfileTest extends AppTest {
         assertEquals("Соединение недоступно, попробуйте позже", error.getText().toString());
     }
 
+    @Test
+    public void photosArrivingAfterTheProfileClosedAreDropped() {
+        // Signed in without MainActivity, whose fragments keep the realm open.
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        VKSdk.login(login);
+        VkSignIn.signIn(login, vk, 1, "user1@example.org");
+        store(2, "Мария", null, null, null);
+        Intent intent = new Intent(app(), ProfileMaterialActivity.class).putExtra("userId", 2L);
+        vk.hold();
+        Robolectric.buildActivity(ProfileMaterialActivity.class, intent).setup().pause().stop().destroy();
+        vk.release();
+        idleUntil(() -> !ShadowLog.getLogsForTag("getUserPhotosAll").isEmpty());
+    }
+
     private ProfileMaterialActivity open(long userId) {
         Intent intent = new Intent(app(), ProfileMaterialActivity.class).putExtra("userId", userId);
         ProfileMaterialActivity profile = Robolectric.buildActivity(ProfileMaterialActivity.class, intent).setup().get();
@@ -137,6 +156,7 @@ public class ProfileTest extends AppTest {
         p.setCity(city);
         p.setStatus(status);
         realm.commitTransaction();
+        realm.close();
     }
 
     private static String text(View v) {

@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.vk.sdk.VKAccessToken;
 
@@ -35,6 +37,7 @@ import io.realm.RealmObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -52,7 +55,8 @@ public class UnhostedPartsTest extends AppTest {
         Person maria = person(2, "Мария", "Иванова", "12.5.1990");
         long now = System.currentTimeMillis() / 1000;
         store(post(2, 2, now, "Привет", maria, 1, photo(1), photo(2), audio()),
-                post(2, 3, now, "Репост", maria, 0), post(2, 2, now, "Одна", maria, 0, photo(3)));
+                post(2, 3, now, "Репост", maria, 0), post(2, 2, now, "Одна", maria, 0, photo(3)),
+                post(2, 2, now, "Песня", maria, 0, audio(), photo(4)), post(2, 2, now, "Без вложений", maria, 0));
         RecyclerView wall = new RecyclerView(a);
         wall.setLayoutManager(new LinearLayoutManager(a));
         wall.setAdapter(new WallAdapter(a, realm.allObjects(Post.class)));
@@ -62,7 +66,7 @@ public class UnhostedPartsTest extends AppTest {
         View own = row(wall, 0);
         assertEquals("Мария Иванова", text(own, R.id.userNameTextView));
         assertTrue(text(own, R.id.timeTextView).startsWith("сегодня в "));
-        assertTrue(text(own, R.id.postText).startsWith("Привет"));
+        assertEquals("Привет", text(own, R.id.postText));
         assertEquals(R.drawable.ic_favorite_black_24dp, likeIcon(own));
         RecyclerView grid = (RecyclerView) own.findViewById(R.id.photoRecyclerView);
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -82,6 +86,17 @@ public class UnhostedPartsTest extends AppTest {
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(ProfileMaterialActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(2L, profile.getLongExtra("userId", 0));
+
+        // Zoom starts at the first photo, past an audio attachment.
+        WallAdapter adapter = (WallAdapter) wall.getAdapter();
+        adapter.startZoomActivity((ImageView) own.findViewById(R.id.likeButton), 3, 0);
+        assertEquals(4L, shadowOf(a).getNextStartedActivity().getLongExtra("id", 0));
+
+        // A row that showed tracks, bound to a post without attachments, shows none.
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(wall, 1);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.audioRecyclerView).getVisibility());
     }
 
     @Test
@@ -103,6 +118,22 @@ public class UnhostedPartsTest extends AppTest {
         View header = row(list, 0);
         assertEquals("Андрей Соколов", text(header, R.id.personTextView));
         assertEquals("14.2.1987", text(header, R.id.smallTextView));
+    }
+
+    @Test
+    public void photosArrivingAfterTheFragmentIsGoneAreDropped() {
+        store(person(1, "Андрей", "Соколов", "14.2.1987"));
+        vk.hold();
+        for (Fragment f : new Fragment[]{ProfileGridFragment.newInstance(1), RecyclerViewFragment.newInstance(0)}) {
+            ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+            host.get().getSupportFragmentManager().executePendingTransactions();
+            host.pause().stop().destroy();
+        }
+        // The last open instance: the realm is closed when the answers arrive.
+        realm.close();
+        vk.release();
+        idleUntil(() -> ShadowLog.getLogsForTag("getUserPhotosAll").size() == 2);
     }
 
     @Test
@@ -155,7 +186,21 @@ public class UnhostedPartsTest extends AppTest {
         idleUntil(() -> logged("Rx likesAdd", "likes: 2"));
         assertTrue(logged("Rx likesAdd", "200"));
         assertTrue(vk.requests().contains("likes.add?type=photo&owner_id=2&item_id=456239202&access_token="
-                + VKAccessToken.currentToken().accessToken + "&version=5.37"));
+                + VKAccessToken.currentToken().accessToken + "&v=5.37"));
+
+        // VK's error object for an unknown photo has no "response" to read the count from.
+        new VKApiService(app()).likesAdd("photo", 2, 1);
+        idleUntil(() -> ShadowLog.getLogsForTag("Rx likesAdd").stream().filter(l -> l.msg.equals("200")).count() == 2);
+        assertTrue(ShadowLog.getLogsForTag("Rx likesAdd").stream().noneMatch(l -> l.type == Log.ERROR));
+    }
+
+    @Test
+    public void apiServiceSearchesPhotosAndReadsWall() {
+        VKApiService.API api = new VKApiService(app()).api;
+        assertEquals(11, api.photosSearch(LAT, LON, 300, 2000, VKApiService.API.VERSION, "t")
+                .toBlocking().first().getResponse().getCount());
+        api.wallGet(2, "owner", 0, 10, VKApiService.API.VERSION, "t").toBlocking().first();
+        assertTrue(vk.requests().contains("wall.get?owner_id=2&filter=owner&offset=0&count=10&v=5.37&access_token=t"));
     }
 
     private View show(Fragment f) {

@@ -36,10 +36,12 @@ public class NavigationViewAdapter extends
         // after changing it.
         Person itemPerson =  recentProfiles.get(i);
         String photoPath = itemPerson.getPhoto50();
-        // With no 50px photo the icon is left as is, so a recycled row can keep the previous
+        // With no 50px photo the icon is cleared, so a recycled row doesn't keep the previous
         // person's picture.
         if (photoPath != null){
             recyclerViewHolder.itemIcon.setImageURI(Uri.parse(photoPath));
+        } else {
+            recyclerViewHolder.itemIcon.setImageURI(Uri.EMPTY);
         }
 
         // Only when both names are null is the row treated as a group or public page; one null

@@ -115,7 +115,8 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
         String publishTime = getDate(userPhoto.getDate());
         viewHolder.publishTime.setText(publishTime);
 
-        //Set like button icon
+        //Set like button icon (enabled again once a like request has been answered)
+        viewHolder.btnLike.setEnabled(true);
         if (isLiked(position)) {
             viewHolder.btnLike.setImageResource((R.drawable.ic_favorite_black_24dp));
         } else {
@@ -173,7 +174,9 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
                         Log.d("onLikeClick", String.valueOf(isLiked(position)));
 
                         // The icon is flipped at once, before the request returns. isLiked still
-                        // reads the old stored flag until setLiked runs in onComplete.
+                        // reads the old stored flag until setLiked runs in onComplete, so the button
+                        // takes no second tap until the row is bound again.
+                        btnLike.setEnabled(false);
                         if (!isLiked(position)) {
                             btnLike.setImageResource((R.drawable.ic_favorite_black_24dp));
 
@@ -258,18 +261,21 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
                 // Passing false shows the API total unchanged, with no plus or minus one.
                 setLikesText(likesText, likesCountFromApi, false, isLiked);
 
-                //Меняем флаг userLikes
-                setLiked(position, !isLiked);
+                //Меняем флаг userLikes и сохраняем количество лайков
+                setLiked(position, !isLiked, likesCountFromApi);
+                notifyItemChanged(position);
             }
 
             @Override
             public void onError(VKError error) {
                 Log.e("likes.add", error.toString());
+                // The row is bound again from the stored state, undoing the flipped icon and count.
+                notifyItemChanged(position);
             }
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                Log.e("likes.add", request.response.get().responseString);
+                Log.e("likes.add", "attempt number: " + attemptNumber + " total attempts: " + totalAttempts);
             }
         });
 
@@ -299,7 +305,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                Log.e("getAppPermissions", request.response.get().responseString);
+                Log.e("getAppPermissions", "attempt number: " + attemptNumber + " total attempts: " + totalAttempts);
             }
         });
 
@@ -345,11 +351,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
         return userPhotos.get(position).getLikes().getUserLikes() == 1;
     }
 
-    private void setLiked(int position, boolean isLiked) {
+    private void setLiked(int position, boolean isLiked, int likesCount) {
         // Realm objects may only be changed inside a write transaction, so beginTransaction must
-        // come before the setter and commitTransaction after it.
+        // come before the setters and commitTransaction after them.
         realm.beginTransaction();
         userPhotos.get(position).getLikes().setUserLikes(isLiked ? 1 : 0);
+        userPhotos.get(position).getLikes().setCount(likesCount);
         realm.commitTransaction();
     }
 

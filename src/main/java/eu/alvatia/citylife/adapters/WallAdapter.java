@@ -5,6 +5,7 @@ import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -141,8 +142,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // adapter.
             pvh.photoAdapter = new PhotoAdapter(context, photos);
 
-            // With no attachments, the photo and audio views keep whatever visibility and adapters
-            // the recycled row had.
+            // With no attachments, the photo list was hidden above and the audio list is hidden in
+            // the else branch below.
             if (!post.getAttachments().isEmpty()) {
 
                 for (Attachment attachment : post.getAttachments()) {
@@ -150,7 +151,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         audios.add(attachment.getAudio());
                     } else if (attachment.getType().equals("photo")) {
                         Photo photo = attachment.getPhoto();
-                        Log.d("WallAdapter", photo.getPhoto807());
+                        Log.d("WallAdapter", "" + photo.getPhoto807());
                         photos.add(photo);
                     }
                 }
@@ -162,7 +163,6 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!photos.isEmpty()) {
                     Log.d("WallAdapter", "Displaying photo of ownerId " + photos.get(0).getOwnerId());
                     pvh.photoRecyclerView.setVisibility(View.VISIBLE);
-                    pvh.text.setText(pvh.text.getText() + "\nphotos size: " + photos.size());
                     // See getColumnCount: for example 4 photos give 2 columns, 5 give 4 and 6 give
                     // 3.
                     int columnCount = getColumnCount(photos.size());
@@ -184,10 +184,10 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 = new StaggeredGridLayoutManager(columnCount,
                                 StaggeredGridLayoutManager.VERTICAL);
                         pvh.photoRecyclerView.setLayoutManager(staggeredGridLayoutManager);
-                        // The grid height uses integer division. For example, 3 photos give
-                        // miniImageSize / 3 * (3 / 2), which is one cell's height.
+                        // The grid height is one cell's height times the rows the photos fill. For
+                        // example, 6 photos in 3 columns give miniImageSize / 3 * 2.
                         int layoutSize = (pvh.photoAdapter.miniImageSize / getColumnCount(photos.size()))
-                                * (photos.size() / 2);
+                                * ((photos.size() + columnCount - 1) / columnCount);
 
                         LinearLayout.LayoutParams photoRecyclerViewParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, layoutSize);
@@ -233,6 +233,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LinearLayout.LayoutParams audioRecyclerParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, Utils.convertDpToPixel(52 * audios.size(), context));
                 pvh.audioRecyclerView.setLayoutParams(audioRecyclerParams);
+            } else {
+                pvh.audioRecyclerView.setVisibility(View.GONE);
             }
         }
     }
@@ -275,11 +277,13 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The attachment at attachmentPosition must be a photo; its id is what ZoomActivity receives.
+     * The first photo from attachmentPosition on is shown; its id is what ZoomActivity receives.
      */
     public void startZoomActivity(ImageView userImageView, int position, int attachmentPosition) {
-        Photo photo = wallItems.get(position).getAttachments()
-                .get(attachmentPosition).getPhoto();
+        List<Attachment> attachments = wallItems.get(position).getAttachments();
+        // Audio attachments have no photo, so they are skipped.
+        while (attachments.get(attachmentPosition).getPhoto() == null) attachmentPosition++;
+        Photo photo = attachments.get(attachmentPosition).getPhoto();
         long id = photo.getId();
 
         Intent intent = new Intent(context, ZoomActivity.class);
@@ -288,12 +292,14 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         String transitionName = "userImageView";
 
-        // Setup the transition to the Zoom Activity
+        // Setup the transition to the Zoom Activity; scene transitions need API 21 or higher.
+        if (Build.VERSION.SDK_INT > 20) {
+            ActivityOptions options = ActivityOptions
+                    .makeSceneTransitionAnimation((Activity) context, userImageView, transitionName);
 
-        ActivityOptions options = ActivityOptions
-                .makeSceneTransitionAnimation((Activity) context, userImageView, transitionName);
-
-        context.startActivity(intent, options.toBundle());
+            context.startActivity(intent, options.toBundle());
+        } else
+            context.startActivity(intent);
     }
 
     /**

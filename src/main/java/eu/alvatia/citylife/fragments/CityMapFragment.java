@@ -306,10 +306,10 @@ public class CityMapFragment extends SupportMapFragment{
 
                     @Override
                     public boolean onMarkerClick(Marker marker) {
+                        // The marker placed by setLocationMarker has no photo id for a title; its
+                        // tap keeps the map's own handling.
+                        if (NEW_LOCATION_MARKER_TITLE.equals(marker.getTitle())) return false;
                         Intent intent = new Intent(getActivity(), ZoomActivity.class);
-                        // Assumes every clickable marker has a numeric title. Clicking the marker
-                        // placed by setLocationMarker would make Long.valueOf throw
-                        // NumberFormatException.
                         intent.putExtra("id", Long.valueOf(marker.getTitle()));
                         if (currentLocation != null) {
                             intent.putExtra("latitude", currentLocation.getLatitude());

@@ -68,7 +68,8 @@ public class ProfileGridFragment extends Fragment {
         // null and this throws.
         currentUserId = getArguments().getLong("userId");
 
-        realm = Realm.getInstance(getActivity());
+        // Opened once per fragment: a view created again from the back stack reuses it.
+        if (realm == null) realm = Realm.getInstance(getActivity());
 
 
         // Shows cached photos for this owner at once, before the network request returns.
@@ -95,6 +96,7 @@ public class ProfileGridFragment extends Fragment {
             @Override
             public void onComplete(VKResponse response) {
                 Log.i("getUserPhotosAll", response.responseString);
+                if (realm == null) return;
                 // Skips fields declared on RealmObject itself, so Gson only fills the model's own
                 // fields.
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
@@ -167,8 +169,9 @@ public class ProfileGridFragment extends Fragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
-        // Closes the Realm opened in onViewCreated. A request still running after this would use a
-        // closed Realm.
+        // Closes the Realm opened in onViewCreated. A request still running after this finds no
+        // Realm and drops its answer.
         realm.close();
+        realm = null;
     }
 }

@@ -71,7 +71,8 @@ public class RecyclerViewFragment extends Fragment {
         // getArguments() is non-null only when the fragment was built through newInstance; a
         // position at or past the number of people makes people.get throw.
         int position = getArguments().getInt("position");
-        realm = Realm.getInstance(getActivity());
+        // Opened once per fragment: a view created again from the back stack reuses it.
+        if (realm == null) realm = Realm.getInstance(getActivity());
 
         List<Person> people = realm.allObjects(Person.class);
         Log.d("RecyclerViewFragment", "Number of people in realm: " + people.size());
@@ -96,6 +97,7 @@ public class RecyclerViewFragment extends Fragment {
             @Override
             public void onComplete(VKResponse response) {
                 Log.i("getUserPhotosAll", response.responseString);
+                if (realm == null) return;
 
                 // Skips fields declared on RealmObject itself, so Gson only maps the model's own
                 // fields and not Realm's internal base fields.
@@ -181,12 +183,13 @@ public class RecyclerViewFragment extends Fragment {
     }
 
     /**
-     * Closes the instance opened in onViewCreated; a VK callback that arrives after this would use
-     * a closed realm.
+     * Closes the instance opened in onViewCreated; a VK callback that arrives after this finds no
+     * realm and drops its answer.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         realm.close();
+        realm = null;
     }
 }

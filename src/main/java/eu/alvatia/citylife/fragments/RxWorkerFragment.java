@@ -86,11 +86,11 @@ public class RxWorkerFragment extends Fragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         Log.d(TAG, "onAttach");
-        // A realm is opened on every attach but closed only in onDestroy, so a fragment that
-        // attaches more than once opens extra instances that are never closed.
+        // super.onAttach calls onAttach(Activity), which has already opened the realm that
+        // onDestroy closes; it is opened here only where that overload did not run.
         try {
             listener = (OnFragmentInteractionListener) activity;
-            realm = Realm.getInstance(this.getActivity());
+            if (realm == null) realm = Realm.getInstance(this.getActivity());
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -148,8 +148,8 @@ public class RxWorkerFragment extends Fragment {
             public void onError(Throwable e) {
                 Log.e(TAG, "Error happened, LOCATION is NOT available");
                 Answers.getInstance().logCustom(new CustomEvent("Location not found"));
-                // listener becomes null after onDetach, so an error arriving later throws here.
-                listener.onLocationNotFound();
+                // listener becomes null after onDetach; an error arriving later is dropped.
+                if (listener != null) listener.onLocationNotFound();
             }
 
             @Override
@@ -163,7 +163,7 @@ public class RxWorkerFragment extends Fragment {
                             .putCustomAttribute("LatLng", currentLocation.getLatitude() + " " + currentLocation.getLongitude()));
                 } else {
                     Log.e(TAG, "currentLocation is null");
-                    listener.onLocationNotFound();
+                    if (listener != null) listener.onLocationNotFound();
                 }
             }
         });
@@ -185,6 +185,9 @@ public class RxWorkerFragment extends Fragment {
                 @Override
                 public void onComplete(VKResponse response) {
                     Log.i(TAG, response.responseString);
+                    // After onDestroy closed the realm and onDetach cleared listener, the answer
+                    // is dropped.
+                    if (listener == null) return;
                     Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                         @Override
                         public boolean shouldSkipField(FieldAttributes f) {
@@ -285,7 +288,7 @@ public class RxWorkerFragment extends Fragment {
                 @Override
                 public void onError(VKError error) {
                     Log.e(TAG, error.toString());
-                    listener.onPhotosNotFound();
+                    if (listener != null) listener.onPhotosNotFound();
                 }
 
                 @Override
@@ -316,6 +319,7 @@ public class RxWorkerFragment extends Fragment {
             @Override
             public void onComplete(VKResponse response) {
                 Log.i("RequestService", response.responseString);
+                if (listener == null) return;
 
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                     @Override
@@ -399,14 +403,13 @@ public class RxWorkerFragment extends Fragment {
 
             @Override
             public void onError(VKError error) {
-                Log.e("RequestSvc getUserNames", error.errorMessage + " " + error.httpError.getMessage());
+                Log.e("RequestSvc getUserNames", error.toString());
+                if (listener != null) listener.onPhotosNotFound();
             }
 
             @Override
             public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
-                // Reads request.response inside attemptFailed; the failed attempt may have no
-                // response.
-                Log.e("RequestSvc getUserNames", request.response.get().responseString);
+                Log.e("RequestSvc getUserNames", "attempt number: " + attemptNumber + " total attempts: " + totalAttempts);
             }
         });
     }
@@ -464,7 +467,7 @@ public class RxWorkerFragment extends Fragment {
     }
 
     /**
-     * Closes only the most recently opened realm.
+     * Closes the realm opened on attach.
      */
     @Override
     public void onDestroy() {
