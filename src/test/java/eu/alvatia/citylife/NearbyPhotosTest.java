@@ -35,7 +35,6 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -140,8 +139,7 @@ public class NearbyPhotosTest extends AppTest {
         signIn(1);
         vk.failNext("users.get");
         fix(LAT, LON);
-        idleUntil(() -> ShadowLog.getLogsForTag("RequestSvc getUserNames").stream()
-                .anyMatch(l -> l.msg.contains("Internal server error")));
+        idleUntil(() -> logged("RequestSvc getUserNames", "Internal server error"));
     }
 
     @Test

@@ -229,10 +229,6 @@ public class UnhostedPartsTest extends AppTest {
         return vk.requests().stream().anyMatch(r -> r.startsWith(prefix));
     }
 
-    private static boolean logged(String tag, String part) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(part));
-    }
-
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

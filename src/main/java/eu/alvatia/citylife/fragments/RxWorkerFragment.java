@@ -319,7 +319,12 @@ public class RxWorkerFragment extends Fragment {
             @Override
             public void onComplete(VKResponse response) {
                 Log.i("RequestService", response.responseString);
-                if (listener == null) return;
+                // Checked because this callback can arrive after onDetach has cleared listener
+                // (and onDestroy has closed the realm); the answer is then dropped.
+                if (listener == null) {
+                    Log.d(TAG, "listener is null");
+                    return;
+                }
 
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                     @Override
@@ -391,13 +396,7 @@ public class RxWorkerFragment extends Fragment {
                     }
 
                     realm.commitTransaction();
-                    // Checked because this callback can arrive after onDetach has cleared
-                    // listener.
-                    if (listener != null) {
-                        listener.onRealmRefresh(currentLocation);
-                    } else {
-                        Log.d(TAG, "listener is null");
-                    }
+                    listener.onRealmRefresh(currentLocation);
                 }
             }
 
