@@ -32,6 +32,8 @@ public class FeedActivity extends AppCompatActivity {
     public static final String PHOTO_POSITION = "photoPosition";
     public static final String USER_ID = "userId";
 
+    private Realm realm;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +55,7 @@ public class FeedActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Get the user and all of the user's photos from the database
-        Realm realm = Realm.getInstance(this);
+        realm = Realm.getInstance(this);
         // findFirst() returns null when no Person has this userId, and the title line below would
         // then throw.
         Person realmPerson = realm.where(Person.class)
@@ -67,7 +69,7 @@ public class FeedActivity extends AppCompatActivity {
                 .findAll();
 
         // The adapter gets the open Realm instance, so the photo results and the instance stay in
-        // use while the feed shows.
+        // use while the feed shows; onDestroy closes it.
         UserFeedAdapter feedAdapter = new UserFeedAdapter(this, userPhotos, realm, userId);
         recyclerView.setAdapter(feedAdapter);
         // The feed opens at the photo picked on the previous screen; the position indexes the same
@@ -83,6 +85,12 @@ public class FeedActivity extends AppCompatActivity {
                 Utils.startActivity(FeedActivity.this, intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override

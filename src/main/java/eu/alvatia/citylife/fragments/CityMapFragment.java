@@ -120,6 +120,12 @@ public class CityMapFragment extends SupportMapFragment{
         initializeMap();
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        realm.close();
+    }
+
     public void setLocationMarker(Location location){
         if(markerNewLocation!=null) markerNewLocation.remove();
                 markerNewLocation = map.addMarker(new MarkerOptions()
