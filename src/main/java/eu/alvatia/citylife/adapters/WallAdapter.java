@@ -186,7 +186,7 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         pvh.photoRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                         // The grid height is one cell's height times the rows the photos fill. For
                         // example, 6 photos in 3 columns give miniImageSize / 3 * 2.
-                        int layoutSize = (pvh.photoAdapter.miniImageSize / getColumnCount(photos.size()))
+                        int layoutSize = (pvh.photoAdapter.miniImageSize / columnCount)
                                 * ((photos.size() + columnCount - 1) / columnCount);
 
                         LinearLayout.LayoutParams photoRecyclerViewParams = new LinearLayout.LayoutParams(
