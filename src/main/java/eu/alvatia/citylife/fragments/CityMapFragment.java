@@ -130,7 +130,7 @@ public class CityMapFragment extends SupportMapFragment{
         if(markerNewLocation!=null) markerNewLocation.remove();
                 markerNewLocation = map.addMarker(new MarkerOptions()
                                 .position(new LatLng(location.getLatitude(), location.getLongitude()))
-                                .title(String.valueOf(NEW_LOCATION_MARKER_TITLE))
+                                .title(NEW_LOCATION_MARKER_TITLE)
                 );
         markerNewLocation.setIcon(markerNewLocationIcon);
     }
@@ -143,9 +143,9 @@ public class CityMapFragment extends SupportMapFragment{
     public void loadThumbnails(LatLngBounds latLngBounds,double latFarLeft, double latFarRight, double longFarLeft, double longFarRight) {
         // Removal goes through the iterator, so the map is changed without breaking the loop over
         // its own key set.
-        Iterator<Long> Iterator = markersOnTheMap.keySet().iterator();
-        while (Iterator.hasNext()) {
-            Long key = Iterator.next();
+        Iterator<Long> iterator = markersOnTheMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            Long key = iterator.next();
 
             if (!latLngBounds.contains(markersOnTheMap.get(key).mMarker.getPosition())) {
                 Log.d("MapsActivity", "Removing marker " + markersOnTheMap.get(key).mMarker.getTitle());
@@ -154,7 +154,7 @@ public class CityMapFragment extends SupportMapFragment{
                 Picasso.with(getActivity()).cancelRequest(markersOnTheMap.get(key));
                 try {
                     markersOnTheMap.get(key).mMarker.remove();
-                    Iterator.remove();
+                    iterator.remove();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,20 +172,20 @@ public class CityMapFragment extends SupportMapFragment{
 
         RealmResults<PhotoObject> pinsOnTheMapAfter = query.findAll();
 
-        for (PhotoObject key : pinsOnTheMapAfter) {
-            PicassoMarker pin = markersOnTheMap.get(key.getId());
+        for (PhotoObject photo : pinsOnTheMapAfter) {
+            PicassoMarker pin = markersOnTheMap.get(photo.getId());
             if (pin == null) {
-                Log.d("MapsActivity", "Adding marker " + key.getId());
+                Log.d("MapsActivity", "Adding marker " + photo.getId());
                 Marker marker = map.addMarker(new MarkerOptions()
-                                .position(new LatLng(key.getLatitude(), key.getLongitude()))
-                                .title(String.valueOf(key.getId()))
+                                .position(new LatLng(photo.getLatitude(), photo.getLongitude()))
+                                .title(String.valueOf(photo.getId()))
                 );
                 marker.setIcon(markerDefaultIcon);
                 PicassoMarker picassoMarker = new PicassoMarker(marker, markers);
-                markersOnTheMap.put(key.getId(), picassoMarker);
+                markersOnTheMap.put(photo.getId(), picassoMarker);
 
                 Picasso.with(getActivity())
-                        .load(key.getPhoto75())
+                        .load(photo.getPhoto75())
                         .transform(new CircleTransform())
                         .centerCrop()
                         .resize(Utils.convertDpToPixel(36, getActivity()), Utils.convertDpToPixel(36, getActivity()))
@@ -302,10 +302,10 @@ public class CityMapFragment extends SupportMapFragment{
                 map = googleMap;
                 map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                UiSettings mUiSettings = map.getUiSettings();
+                UiSettings uiSettings = map.getUiSettings();
                 map.setMyLocationEnabled(true);
-                mUiSettings.setCompassEnabled(false);
-                mUiSettings.setMyLocationButtonEnabled(true);
+                uiSettings.setCompassEnabled(false);
+                uiSettings.setMyLocationButtonEnabled(true);
 
 
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -360,7 +360,7 @@ public class CityMapFragment extends SupportMapFragment{
                         // The provider string only records the coordinates. setLocationMarker
                         // reads just latitude and longitude, so they are set here on the new
                         // Location before the call.
-                        android.location.Location location = new android.location.Location("lat:" + latLng.latitude + "long:" + latLng.longitude);
+                        Location location = new Location("lat:" + latLng.latitude + "long:" + latLng.longitude);
                         location.setLatitude(latLng.latitude);
                         location.setLongitude(latLng.longitude);
                         setLocationMarker(location);
