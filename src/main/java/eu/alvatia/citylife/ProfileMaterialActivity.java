@@ -321,23 +321,23 @@ public class ProfileMaterialActivity extends AppCompatActivity implements AppBar
         // by the range. For example, an offset of -180 over a range of 200 gives 0.9, which shows
         // the toolbar title.
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(offset) / (float) maxScroll;
+        float percentage = (float) Math.abs(offset) / maxScroll;
         handleAlphaOnTitle(percentage);
         handleToolbarTitleVisibility(percentage);
     }
 
     private void initParallaxValues() {
-        CollapsingToolbarLayout.LayoutParams petDetailsLp =
+        CollapsingToolbarLayout.LayoutParams backdropLp =
                 (CollapsingToolbarLayout.LayoutParams) bigProfilePhoto.getLayoutParams();
 
-        CollapsingToolbarLayout.LayoutParams petBackgroundLp =
+        CollapsingToolbarLayout.LayoutParams titleFrameLp =
                 (CollapsingToolbarLayout.LayoutParams) frameParallax.getLayoutParams();
 
-        petDetailsLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR);
-        petBackgroundLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS);
+        backdropLp.setParallaxMultiplier(PERCENTAGE_TO_SHOW_TITLE_AT_TOOLBAR);
+        titleFrameLp.setParallaxMultiplier(PERCENTAGE_TO_HIDE_TITLE_DETAILS);
 
-        bigProfilePhoto.setLayoutParams(petDetailsLp);
-        frameParallax.setLayoutParams(petBackgroundLp);
+        bigProfilePhoto.setLayoutParams(backdropLp);
+        frameParallax.setLayoutParams(titleFrameLp);
     }
 
     /**
