@@ -44,8 +44,7 @@ public class Utils {
 
     public static long takeUserIdIfNotOwnerId(PhotoObject po){
         // An owner id of 0 counts as unset, so the user id is used instead.
-        long checkId = po.getOwnerId() == 0 ? po.getUserId() : po.getOwnerId();
-        return checkId;
+        return po.getOwnerId() == 0 ? po.getUserId() : po.getOwnerId();
     }
 
     public static String getHighestResolutionPhoto(PhotoObject po) {
@@ -102,12 +101,12 @@ public class Utils {
 
         Log.i("ZoomActivity", "Magic number string: "+month + date);
         int dateInt;
-        boolean isMonthMoreThanZero = month > 9;
-        boolean isDateMoreThanZero = date > 9;
+        boolean isMonthTwoDigits = month > 9;
+        boolean isDateTwoDigits = date > 9;
 
         // MMDD as a number, e.g. 5 March -> 305
-        dateInt = Integer.parseInt((isMonthMoreThanZero ? "" : 0) + String.valueOf(month)
-                + (isDateMoreThanZero ? "" : 0) + String.valueOf(date));
+        dateInt = Integer.parseInt((isMonthTwoDigits ? "" : 0) + String.valueOf(month)
+                + (isDateTwoDigits ? "" : 0) + String.valueOf(date));
 
         Log.i("ZoomActivity", "Magic number: "+dateInt);
         int previousSignDateKey = 0;
@@ -235,7 +234,7 @@ public class Utils {
     public static void startActivity(Activity context, Intent intent) {
         // Scene transition options need API 21 or higher, the first level above KITKAT_WATCH;
         // older devices start the activity without them.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             context.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(context).toBundle());
         } else {
             context.startActivity(intent);
