@@ -59,7 +59,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<WallPhotoViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(WallPhotoViewHolder personViewHolder, int i) {
+    public void onBindViewHolder(WallPhotoViewHolder photoViewHolder, int i) {
         // Guards against a bind after the list was swapped for a shorter one.
         if (userPhotos.size() > i) {
             String photoUrl;
@@ -86,10 +86,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<WallPhotoViewHolder> {
 
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             DraweeController controller = builder
-                    .setOldController(personViewHolder.img.getController())
+                    .setOldController(photoViewHolder.img.getController())
                     .setImageRequest(request)
                     .build();
-            personViewHolder.img.setController(controller);
+            photoViewHolder.img.setController(controller);
         } else {
             Log.e("PhotoAdapter", "Invalid index " + i + " size is " + userPhotos.size());
         }

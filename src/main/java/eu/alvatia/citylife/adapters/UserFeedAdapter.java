@@ -118,9 +118,9 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
         //Set like button icon (enabled again once a like request has been answered)
         viewHolder.btnLike.setEnabled(true);
         if (isLiked(position)) {
-            viewHolder.btnLike.setImageResource((R.drawable.ic_favorite_black_24dp));
+            viewHolder.btnLike.setImageResource(R.drawable.ic_favorite_black_24dp);
         } else {
-            viewHolder.btnLike.setImageResource((R.drawable.ic_favorite_border_black_24dp));
+            viewHolder.btnLike.setImageResource(R.drawable.ic_favorite_border_black_24dp);
         }
 
         // Passing false shows the stored count as is. isLiked is passed too, but it only matters
@@ -178,13 +178,13 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
                         // takes no second tap until the row is bound again.
                         btnLike.setEnabled(false);
                         if (!isLiked(position)) {
-                            btnLike.setImageResource((R.drawable.ic_favorite_black_24dp));
+                            btnLike.setImageResource(R.drawable.ic_favorite_black_24dp);
 
                             //Отправка события в Crashlytics
                             Answers.getInstance().logCustom(new CustomEvent("Like in UserFeedAdapter"));
 
                         } else {
-                            btnLike.setImageResource((R.drawable.ic_favorite_border_black_24dp));
+                            btnLike.setImageResource(R.drawable.ic_favorite_border_black_24dp);
 
                             //Отправка события в Crashlytics
                             Answers.getInstance().logCustom(new CustomEvent("UnLike in UserFeedAdapter"));
@@ -212,8 +212,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
         // 1000000 ms.
         cal.setTimeInMillis(time * 1000L);
 
-        String date = DateFormat.format("d MMMM", cal).toString();
-        return date;
+        return DateFormat.format("d MMMM", cal).toString();
     }
 
     //Отправляет запрос к API на добавление или удаление лайка
@@ -314,13 +313,13 @@ public class UserFeedAdapter extends RecyclerView.Adapter<FeedViewHolder> {
     //Метод устанавливает количество лайков в строку, учитывая склонение слова "пользователь"
     //likesText - TextView для установки текста c количеством лайков
     //likesCount - количество лайков публикации
-    //isClickOnTextView - если true, то клик был на кнопку "Like", если false - загрузка ленты
+    //isLikeClick - если true, то клик был на кнопку "Like", если false - загрузка ленты
     //isLiked - ставил ли текущий юзер лайк в этой публикации, чтоб учитывать это при подсчете
-    private void setLikesText(TextView likesText, int likesCount, boolean isClickOnTextView, boolean isLiked) {
+    private void setLikesText(TextView likesText, int likesCount, boolean isLikeClick, boolean isLiked) {
 
         // The count changes only for a click. Example: liked with count 3 shows 2. On a normal
         // load the count is shown as given.
-        if (isClickOnTextView) {
+        if (isLikeClick) {
             if (!isLiked) {
                 likesCount++;
             } else {
