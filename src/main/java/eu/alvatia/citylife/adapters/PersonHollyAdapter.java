@@ -125,7 +125,7 @@ public class PersonHollyAdapter extends RecyclerView.Adapter {
         }
         else {
             PersonPhotoViewHolder pvh = (PersonPhotoViewHolder) holder;
-            // Never true when this branch runs, since a cell position only exists for a non-empty
+            // Always true when this branch runs, since a cell position only exists for a non-empty
             // list.
             if (!userPhotos.isEmpty()) {
                 Log.d("PersonHollyAdapter", "Loading image");

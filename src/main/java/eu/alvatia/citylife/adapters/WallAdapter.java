@@ -174,9 +174,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         CustomLinearLayoutManager linearLayoutManager
                                 = new CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                         pvh.photoRecyclerView.setLayoutManager(linearLayoutManager);
-                        int layoutSize = oneBigImageSize;
                         LinearLayout.LayoutParams photoRecyclerViewParams = new LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT, layoutSize);
+                                ViewGroup.LayoutParams.MATCH_PARENT, oneBigImageSize);
 
                         pvh.photoRecyclerView.setLayoutParams(photoRecyclerViewParams);
                     } else {
@@ -196,8 +195,8 @@ public class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                 } else {
-                    // No photos among the attachments: the view is hidden. Line 172 then sets a
-                    // null adapter.
+                    // No photos among the attachments: the view is hidden. The setAdapter call
+                    // below then sets a null adapter.
                     if (pvh.photoAdapter != null) {
                         Log.d("WallAdapter", "pvh.photoAdapter is not null 2");
                         pvh.photoAdapter.userPhotos.clear();
