@@ -102,7 +102,7 @@ public class ProfileGridFragment extends Fragment {
                 Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
-                        return (f.getDeclaringClass().equals(RealmObject.class));
+                        return f.getDeclaringClass().equals(RealmObject.class);
                     }
 
                     @Override

@@ -309,12 +309,11 @@ public class RxWorkerFragment extends Fragment {
             // Builds a comma-separated id list such as "5,7,5"; repeated ids are not removed.
             ownerIds += "," + Utils.takeUserIdIfNotOwnerId(allPhotos.get(i));
         }
-        String FIELDS = "fields";
         String fields = "bdate,city,country,photo_50,photo_100,photo_200_orig," +
                 "photo_200,photo_400_orig,photo_max,photo_max_orig,status,last_seen";
         Log.d(getClass().toString(), ownerIds);
 
-        VKRequest request = VKApi.users().get(VKParameters.from("user_ids", ownerIds, FIELDS, fields));
+        VKRequest request = VKApi.users().get(VKParameters.from("user_ids", ownerIds, "fields", fields));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
@@ -388,7 +387,7 @@ public class RxWorkerFragment extends Fragment {
                                     LastSeen lastSeen = new LastSeen();
                                     lastSeen.setTime(user.getLastSeen().getTime());
                                     lastSeen.setPlatform(user.getLastSeen().getPlatform());
-                                    Log.d("RequestService ", lastSeen.getTime() + " " + (int) lastSeen.getPlatform());
+                                    Log.d("RequestService ", lastSeen.getTime() + " " + lastSeen.getPlatform());
                                 }
                             }
 
