@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import eu.alvatia.citylife.fragments.FilterCriteriaFragment;
 
-/** Drawer, settings with sign-out, and filter panel in MainActivity (issue 10). */
+/** Drawer, settings with sign-out, and filter panel in MainActivity. */
 public class DrawerTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import io.realm.Realm;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: a person's photo feed (FeedActivity + UserFeedAdapter) opened from the profile grid, with likes. */
+/** A person's photo feed (FeedActivity + UserFeedAdapter) opened from the profile grid, with likes. */
 public class FeedActivityTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Photos nearby (issue 8): location checks, photos.search to the map and feed tabs, the zoom screen. */
+/** Photos nearby: location checks, photos.search to the map and feed tabs, the zoom screen. */
 public class NearbyPhotosTest extends AppTest {
 
     /** The data's photos within 2000 m of the fix (456239101 and 456239303 lie farther). */

@@ -33,7 +33,7 @@ import java.time.Period;
 
 import vkstub.VkSignIn;
 
-/** Job 8: a person's profile (ProfileMaterialActivity) with its status line, photo grid and menu. */
+/** A person's profile (ProfileMaterialActivity) with its status line, photo grid and menu. */
 public class ProfileTest extends AppTest {
 
     @Test

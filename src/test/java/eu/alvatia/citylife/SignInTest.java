@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import vkstub.VkSignIn;
 
-/** Sign-in job (issue 7): login panel, VK sign-in, the user's data in preferences, Realm and toolbar. */
+/** Sign-in: login panel, VK sign-in, the user's data in preferences, Realm and toolbar. */
 public class SignInTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The parts no screen hosts yet (issue 11), each used as a caller would use it. */
+/** The parts no screen hosts yet, each used as a caller would use it. */
 public class UnhostedPartsTest extends AppTest {
     private static final String URL = "https://example.invalid/";
     private final Realm realm = Realm.getInstance(app());
